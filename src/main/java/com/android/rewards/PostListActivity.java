@@ -48,8 +48,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.NativeAd;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import config.ApiEndpoints;
 import config.AppCredentials;
@@ -74,7 +73,7 @@ public class PostListActivity extends BaseActivity {
     private static final String trackUrl = ApiEndpoints.BASE_URL + ApiEndpoints.POST_VIEW;
     private List<Post> posts = new ArrayList<>();
     private ArrayList<NativeAd> nativeAds = new ArrayList<>();
-    private ArrayList<j> gmsNativeAds = new ArrayList<>();
+    private ArrayList<UnifiedNativeAd> gmsNativeAds = new ArrayList<>();
     private List<Game> games = new ArrayList<>();
     private Context context;
     private SwipeRefreshLayout swipeRefresh;
@@ -90,7 +89,7 @@ public class PostListActivity extends BaseActivity {
     private TextView appTitleView, appDescriptionView, appActionView,noGameText;
 
     private InterstitialAd facebookInterstitial;
-    private h_2 adMobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
 
     private RelativeLayout bannerLayout;
 
@@ -142,24 +141,24 @@ public class PostListActivity extends BaseActivity {
 
                     // The tracking call is fire-and-forget. Both the success and the error
                     // callbacks ignore the result.
-                    c.a.a.c.a_2.j postApi = c.a.a.a_2.a(trackUrl);
-                    postApi.a("app_token", AppCredentials.APP_TOKEN);
-                    postApi.a("app_package", AppCredentials.APP_PACKAGE);
-                    postApi.b("device_type", "android");
-                    postApi.b("app_version", String.valueOf(AppPreferences.getAppVersion()));
-                    postApi.b("device_id", AppPreferences.getDeviceId());
-                    postApi.b("user_id", AppPreferences.getUserId());
-                    postApi.b("post_id", post.getPostId());
-                    postApi.a(trackUrl);
-                    postApi.a(c.a.a.c.e_2.HIGH);
-                    postApi.a().a(new c.a.a.h.p() {
+                    com.androidnetworking.common.ANRequest.PostRequestBuilder postApi = com.androidnetworking.AndroidNetworking.post(trackUrl);
+                    postApi.addHeaders("app_token", AppCredentials.APP_TOKEN);
+                    postApi.addHeaders("app_package", AppCredentials.APP_PACKAGE);
+                    postApi.addBodyParameter("device_type", "android");
+                    postApi.addBodyParameter("app_version", String.valueOf(AppPreferences.getAppVersion()));
+                    postApi.addBodyParameter("device_id", AppPreferences.getDeviceId());
+                    postApi.addBodyParameter("user_id", AppPreferences.getUserId());
+                    postApi.addBodyParameter("post_id", post.getPostId());
+                    postApi.setTag(trackUrl);
+                    postApi.setPriority(com.androidnetworking.common.Priority.HIGH);
+                    postApi.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
                         @Override
-                        public void a(c.a.a.e.a_2 anError) {
+                        public void onError(com.androidnetworking.error.ANError anError) {
 
                         }
 
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                         }
                     });
@@ -170,7 +169,7 @@ public class PostListActivity extends BaseActivity {
             } else {
                 // With direct open off, the post goes to the details screen together with the
                 // current game title.
-                startActivity(new Intent(context, PostDetailsActivity.class).putExtra("post_object", post).putExtra("title", gameTitle));
+                startActivityForResult(new Intent(context, PostDetailsActivity.class).putExtra("post_object", post).putExtra("title", gameTitle), 777);
             }
 
         } catch (Exception e) {
@@ -189,11 +188,11 @@ public class PostListActivity extends BaseActivity {
                     // only if no newer request was made and onBackPressed has not reset
                     // lastAdRequestTime to 0, so a late image never pops up over the game list.
                     final long requestTime = lastAdRequestTime;
-                    com.bumptech.glide.j<Bitmap> myAdImage = com.bumptech.glide.b_2.d(context).b();
-                    myAdImage.a(imageUrl);
-                    myAdImage.a(new com.bumptech.glide.r.j.c_2<Bitmap>() {
+                    com.bumptech.glide.RequestBuilder<Bitmap> myAdImage = com.bumptech.glide.Glide.with(context).asBitmap();
+                    myAdImage.load(imageUrl);
+                    myAdImage.into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.r.k.b_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             AppUtils.log("MyAds","my id = "+ lastAdRequestTime);
                             AppUtils.log("MyAds","this id = "+ requestTime);
                             // Only the most recent request may show the dialog
@@ -209,10 +208,10 @@ public class PostListActivity extends BaseActivity {
                                     final ImageView adsImage = (ImageView) itemView.findViewById(R.id.img_ads);
                                     ImageView closeImage = (ImageView) itemView.findViewById(R.id.img_close);
 
-                                    androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(context);
-                                    builder.b(itemView);
+                                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+                                    builder.setView(itemView);
 
-                                    final androidx.appcompat.app.c_2 dialog = builder.a();
+                                    final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
                                     if (dialog.getWindow() != null) {
                                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -258,7 +257,7 @@ public class PostListActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void c(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
 
                         }
                     });
@@ -283,7 +282,7 @@ public class PostListActivity extends BaseActivity {
         posts.clear();
         nativeAds.clear();
         gmsNativeAds.clear();
-        postAdapter.d();
+        postAdapter.notifyDataSetChanged();
         loaderLayout.setVisibility(View.VISIBLE);
         fetchData(false);
     }
@@ -308,10 +307,10 @@ public class PostListActivity extends BaseActivity {
             ));
         }
 
-        postAdapter.d();
-        // Only while swipeRefresh.b() holds is the spinner stopped and the list scrolled back to
+        postAdapter.notifyDataSetChanged();
+        // Only while swipeRefresh.isRefreshing() holds is the spinner stopped and the list scrolled back to
         // the top. A plain load keeps its position.
-        if (swipeRefresh.b()) {
+        if (swipeRefresh.isRefreshing()) {
             swipeRefresh.setRefreshing(false);
             postRecycler.smoothScrollToPosition(0);
         }
@@ -326,34 +325,34 @@ public class PostListActivity extends BaseActivity {
                 // the Facebook branch or to the link.
                 if (AppPreferences.isGoogleAdsEnabled() && AppPreferences.isGoogleInterstitialEnabled() && MyApplication.interstitialShownCount < AppPreferences.getGoogleInterstitialCount()) {
 
-                    adMobInterstitial = new h_2(context);
-                    adMobInterstitial.a(AppPreferences.getGoogleInterstitialId());
-                    adMobInterstitial.a(new com.google.android.gms.ads.a_2() {
+                    adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+                    adMobInterstitial.setAdUnitId(AppPreferences.getGoogleInterstitialId());
+                    adMobInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         // Every listener path of both networks ends in hideProgressDialog and
                         // openApp, so the post opens whether the ad closes or fails. onPostClicked
                         // shows the progress dialog before this method runs.
                         @Override
-                        public void a() {
-                            super.a();
+                        public void onAdClosed() {
+                            super.onAdClosed();
                             hideProgressDialog();
                             openApp(post.getLink(), post);
                         }
 
                         @Override
-                        public void a(int i) {
-                            super.a(i);
+                        public void onAdFailedToLoad(int i) {
+                            super.onAdFailedToLoad(i);
                             hideProgressDialog();
                             openApp(post.getLink(), post);
                         }
 
                         @Override
-                        public void d() {
-                            super.d();
-                            adMobInterstitial.a();
+                        public void onAdLoaded() {
+                            super.onAdLoaded();
+                            adMobInterstitial.show();
                         }
                     });
 
-                    adMobInterstitial.a(AdMobHelper.buildAdRequest());
+                    adMobInterstitial.loadAd(AdMobHelper.buildAdRequest());
                     MyApplication.interstitialShownCount++;
 
                 } else if (AppPreferences.isFacebookAdsEnabled() && AppPreferences.isFacebookInterstitialEnabled()) {
@@ -399,8 +398,8 @@ public class PostListActivity extends BaseActivity {
     }
 
     private void setActionBarTitle(String title) {
-        if (k() != null) {
-            k().a(title);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(title);
         }
     }
 
@@ -411,7 +410,7 @@ public class PostListActivity extends BaseActivity {
             if (posts.get(i).getPostId().equals(post.getPostId())) {
                 posts.get(i).setOpened(true);
                 posts.get(i).setViewCount(String.valueOf(Integer.parseInt(posts.get(i).getViewCount()) + 1));
-                postAdapter.d();
+                postAdapter.notifyDataSetChanged();
                 break;
             }
         }
@@ -459,19 +458,19 @@ public class PostListActivity extends BaseActivity {
         noGameText.setVisibility(View.GONE);
         loaderImage.setVisibility(View.VISIBLE);
         games.clear();
-        gameAdapter.d();
+        gameAdapter.notifyDataSetChanged();
 
-        c.a.a.c.a_2.j postApi = c.a.a.a_2.a(gamesUrl);
+        com.androidnetworking.common.ANRequest.PostRequestBuilder postApi = com.androidnetworking.AndroidNetworking.post(gamesUrl);
 
-        postApi.a(gamesUrl);
-        postApi.a(c.a.a.c.e_2.HIGH);
-        postApi.b();
+        postApi.setTag(gamesUrl);
+        postApi.setPriority(com.androidnetworking.common.Priority.HIGH);
+        postApi.doNotCacheResponse();
 
-        postApi.a().a(new c.a.a.h.p() {
+        postApi.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
             @Override
-            public void a(c.a.a.e.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 // Failed game loads retry after 10 s unless the error is "requestCancelledError".
-                if (!anError.a().equals("requestCancelledError")) {
+                if (!anError.getErrorDetail().equals("requestCancelledError")) {
                     new Handler().postDelayed(() -> {
                         if (context != null) {
                             loadGames();
@@ -482,7 +481,7 @@ public class PostListActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     AppUtils.log(TAG, response);
                     JSONArray gamesArray = new JSONArray(response);
@@ -525,25 +524,25 @@ public class PostListActivity extends BaseActivity {
     }
 
     private void loadConfig() {
-        c.a.a.a_2.a((Object) configUrl);
-        c.a.a.c.a_2.j postApi = c.a.a.a_2.a(configUrl);
-        postApi.a("app_token", AppCredentials.APP_TOKEN);
-        postApi.a("app_package", AppCredentials.APP_PACKAGE);
-        postApi.b("device_type", "android");
-        postApi.b("app_version", String.valueOf(AppPreferences.getAppVersion()));
-        postApi.b("device_id", AppPreferences.getDeviceId());
-        postApi.b("fcm_token", AppPreferences.getFcmToken());
-        postApi.b("user_id", AppPreferences.getUserId());
-        postApi.b("country_name", countrySelector.getSelectedCountryName());
-        postApi.b("country_code", countrySelector.getSelectedCountryNameCode());
-        postApi.b("game_id", gameId);
-        postApi.a(configUrl);
-        postApi.a(c.a.a.c.e_2.HIGH);
-        postApi.a().a(new c.a.a.h.p() {
+        com.androidnetworking.AndroidNetworking.cancel((Object) configUrl);
+        com.androidnetworking.common.ANRequest.PostRequestBuilder postApi = com.androidnetworking.AndroidNetworking.post(configUrl);
+        postApi.addHeaders("app_token", AppCredentials.APP_TOKEN);
+        postApi.addHeaders("app_package", AppCredentials.APP_PACKAGE);
+        postApi.addBodyParameter("device_type", "android");
+        postApi.addBodyParameter("app_version", String.valueOf(AppPreferences.getAppVersion()));
+        postApi.addBodyParameter("device_id", AppPreferences.getDeviceId());
+        postApi.addBodyParameter("fcm_token", AppPreferences.getFcmToken());
+        postApi.addBodyParameter("user_id", AppPreferences.getUserId());
+        postApi.addBodyParameter("country_name", countrySelector.getSelectedCountryName());
+        postApi.addBodyParameter("country_code", countrySelector.getSelectedCountryNameCode());
+        postApi.addBodyParameter("game_id", gameId);
+        postApi.setTag(configUrl);
+        postApi.setPriority(com.androidnetworking.common.Priority.HIGH);
+        postApi.build().getAsString(new com.androidnetworking.interfaces.StringRequestListener() {
             @Override
-            public void a(c.a.a.e.a_2 anError) {
+            public void onError(com.androidnetworking.error.ANError anError) {
                 // Errors other than "requestCancelledError" retry the whole fetch after 10 s.
-                if (!anError.a().equals("requestCancelledError")) {
+                if (!anError.getErrorDetail().equals("requestCancelledError")) {
                     new Handler().postDelayed(() -> {
                         if (context != null) {
                             fetchData(true);
@@ -554,7 +553,7 @@ public class PostListActivity extends BaseActivity {
             }
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     AppUtils.log(TAG, response);
                     JSONObject mainObject = new JSONObject(response);
@@ -623,7 +622,7 @@ public class PostListActivity extends BaseActivity {
 
                     } else if (mainObject.getInt("code") == 503) {
 
-                        c.a.a.a_2.a();
+                        com.androidnetworking.AndroidNetworking.cancelAll();
                         Intent intent = new Intent(context, WorkInProgressActivity.class);
                         intent.putExtra("message", mainObject.getString("message"));
                         intent.putExtra("image", mainObject.getString("image"));
@@ -703,7 +702,7 @@ public class PostListActivity extends BaseActivity {
                             if (updatedPost.getPostId().equals(posts.get(i).getPostId())) {
                                 posts.get(i).setOpened(updatedPost.isOpened());
                                 posts.get(i).setViewCount(updatedPost.getViewCount());
-                                postAdapter.d();
+                                postAdapter.notifyDataSetChanged();
                                 break;
                             }
                         }
@@ -723,7 +722,7 @@ public class PostListActivity extends BaseActivity {
         if (splashScreen != null && splashScreen.getVisibility() == View.GONE) {
             if (gameListScreen != null && gameListScreen.getVisibility() == View.GONE) {
                 lastAdRequestTime = 0;
-                c.a.a.a_2.a((Object) configUrl);
+                com.androidnetworking.AndroidNetworking.cancel((Object) configUrl);
                 gameListScreen.setVisibility(View.VISIBLE);
                 MyApplication.interstitialShownCount = 0;
                 return;
@@ -747,7 +746,7 @@ public class PostListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_list);
         context = PostListActivity.this;
-        a((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         gameTitle = getString(R.string.app_name);
         setActionBarTitle(gameTitle);
@@ -767,8 +766,8 @@ public class PostListActivity extends BaseActivity {
         postRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         postRecycler.setAdapter(postAdapter);
 
-        com.bumptech.glide.b_2.d(context).d().a(Integer.valueOf(R.drawable.loading)).a(progressImage);
-        com.bumptech.glide.b_2.d(context).d().a(Integer.valueOf(R.drawable.loading)).a(loaderImage);
+        com.bumptech.glide.Glide.with(context).asGif().load(Integer.valueOf(R.drawable.loading)).into(progressImage);
+        com.bumptech.glide.Glide.with(context).asGif().load(Integer.valueOf(R.drawable.loading)).into(loaderImage);
         splashShown = false;
         // Both overlays start visible. The splash fades out over the game list, which stays until
         // a game is chosen.
@@ -891,7 +890,7 @@ public class PostListActivity extends BaseActivity {
         }
         games.clear();
         games.addAll(sortedGame);
-        gameAdapter.d();
+        gameAdapter.notifyDataSetChanged();
         AppUtils.log("sortOrderGame","sortOrderGame");
     }
 }
