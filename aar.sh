@@ -3,7 +3,7 @@
 set -eu
 t=target
 res=() pkgs=()
-mkdir -p $t/aar $t/assets $t/generated-sources/r
+mkdir -p $t/aar $t/assets $t/generated-sources/r $t/tmp
 for scope in main test; do
   out=$t/classes; [ $scope = test ] && out=$t/test-classes
   mkdir -p $out
