@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.provider.Settings;
 import android.view.View;
 
@@ -85,12 +86,16 @@ public abstract class AppTestBase {
         return activity.findViewById(id).getVisibility();
     }
 
+    /**
+     * Installs a game with a launcher activity.
+     */
     static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(launcher, new android.content.pm.ResolveInfo());
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = packageName;
+        launcher.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(packageName), launcher);
     }
 
     View row(int recyclerId, int position) {
@@ -98,6 +103,10 @@ public abstract class AppTestBase {
         recycler.measure(0, 0);
         recycler.layout(0, 0, 1080, 1920);
         return recycler.getLayoutManager().findViewByPosition(position);
+    }
+
+    CharSequence postText(int position, int textId) {
+        return ((android.widget.TextView) row(R.id.list_view, position).findViewById(textId)).getText();
     }
 
     /**
