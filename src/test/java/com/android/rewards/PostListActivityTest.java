@@ -11,9 +11,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -22,6 +25,7 @@ import com.android.rewards.adapters.PostListAdapter;
 import com.android.rewards.models.Post;
 import com.android.rewards.utils.AppPreferences;
 import com.facebook.ads.NativeAd;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,5 +181,104 @@ public class PostListActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(activity).receiveResult(details, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
         assertEquals("13 views", postText(0, R.id.txt_views));
+    }
+
+    @Test
+    public void ownAdShowsOnceAndOpensTheStore() throws Exception {
+        launch(new Intent());
+        pickGame(0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.img_ads).performClick();
+        assertEquals("market://details?id=com.example.spinbattle", nextStarted().getDataString());
+        dialog.findViewById(R.id.img_close).performClick();
+        assertFalse(dialog.isShowing());
+        pullToRefresh();
+        Thread.sleep(300);
+        idle(1);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void everyTimeAdShowsOnEachLoadAndOpensItsLink() throws Exception {
+        backend.data.getJSONObject("my_ads").put("is_every_time", true).put("is_playstore", false).put("link", "https://example.com/ad");
+        launch(new Intent());
+        pickGame(0);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        first.findViewById(R.id.img_ads).performClick();
+        assertEquals("https://example.com/ad", nextStarted().getDataString());
+        pullToRefresh();
+        waitFor(() -> ShadowDialog.getLatestDialog() != first);
+    }
+
+    @Test
+    public void backReturnsToTheGamesThenLeavesOnASecondPress() {
+        launch(new Intent());
+        pickGame(0);
+        MyApplication.interstitialShownCount = 2;
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, shown(R.id.screen_game_list));
+        assertEquals(0, MyApplication.interstitialShownCount);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.press_back_again_to_exit), ShadowToast.getTextOfLatestToast());
+        idle(3);
+        activity.onBackPressed();
+        assertEquals(2, ShadowToast.shownToastCount());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void menuSharesTheAppAndOpensTheStorePage() {
+        launch(new Intent());
+        AppPreferences.setPackageName("com.example.coinquest");
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("http://play.google.com/store/apps/details?id=com.afusion.gamerewards", share.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(activity).clickMenuItem(R.id.action_rate_us);
+        assertEquals("market://details?id=com.example.coinquest", nextStarted().getDataString());
+        Intent webPage = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.example.coinquest"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(webPage, new ResolveInfo());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(activity).clickMenuItem(R.id.action_rate_us);
+        assertEquals(webPage.getData(), nextStarted().getData());
+    }
+
+    @Test
+    public void storedGoogleSettingsPickTheBannerAndCapTheInterstitial() throws Exception {
+        backend.data.put("gl_ads", new JSONObject("{ad_open: true, ad_id: 'app', banner: true, banner_id: 'gl-banner', interstitial: true,"
+                + " interstitial_id: 'gl-interstitial', interstitial_count: 1, native: true, native_id: 'gl-native', native_count: 2}"));
+        launch(new Intent());
+        pickGame(0);
+        row(R.id.list_view, 0).performClick();
+        assertEquals(1, MyApplication.interstitialShownCount);
+        assertNull(nextStarted());
+        row(R.id.list_view, 0).performClick();
+        assertEquals("https://example.com/reward/101", nextStarted().getDataString());
+        launch(new Intent());
+        AdView banner = (AdView) ((ViewGroup) activity.findViewById(R.id.bannerView)).getChildAt(0);
+        assertEquals("gl-banner", banner.getAdUnitId());
+    }
+
+    @Test
+    public void facebookBannerWithoutGoogleAndNativeAdsAfterEveryThreePosts() {
+        AppPreferences.setFacebookAdsEnabled(true);
+        AppPreferences.setFacebookBannerEnabled(true);
+        launch(new Intent());
+        assertTrue(((ViewGroup) activity.findViewById(R.id.bannerView)).getChildAt(0) instanceof com.facebook.ads.AdView);
+        List<Post> posts = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            posts.add(new Post(String.valueOf(i), "Post", "https://example.com", "2026-12-15", false, "0"));
+        }
+        PostListAdapter adapter = new PostListAdapter(activity, posts, new ArrayList<>(), new ArrayList<>(), post -> { });
+        for (int i = 0; i < 3; i++) {
+            adapter.addNativeAd(new NativeAd(activity, "fb-native"));
+        }
+        assertEquals(9, adapter.getItemCount());
+        for (int position = 0; position < 9; position++) {
+            assertEquals(position == 3 || position == 7, adapter.getItemViewType(position) != 0);
+        }
     }
 }
