@@ -213,13 +213,19 @@ public class PostListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void backReturnsToTheGamesThenLeavesOnASecondPress() {
+    public void backReturnsToTheGamesCancelsThePostsThenLeavesOnASecondPress() throws Exception {
         launch(new Intent());
-        pickGame(0);
         MyApplication.interstitialShownCount = 2;
-        activity.onBackPressed();
+        synchronized (backend) {
+            row(R.id.recyclerView, 0).performClick();
+            activity.onBackPressed();
+        }
         assertEquals(View.VISIBLE, shown(R.id.screen_game_list));
         assertEquals(0, MyApplication.interstitialShownCount);
+        idle(11);
+        Thread.sleep(300);
+        idle(1);
+        assertEquals(View.VISIBLE, shown(R.id.linear_loader));
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.press_back_again_to_exit), ShadowToast.getTextOfLatestToast());
         idle(3);
