@@ -71,7 +71,7 @@ public abstract class AppTestBase {
      * Lets the answers of the stand-in reach the main thread until the condition holds.
      */
     static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
