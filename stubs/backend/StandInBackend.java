@@ -118,7 +118,7 @@ public class StandInBackend {
         }
         answer.put("result", true).put("user_id", userIds.get(form.get("device_id")))
                 .put("package_name", data.getString("package_name")).put("download_url", data.getString("download_url"));
-        for (String key : new String[]{"fb_ads", "gl_ads", "is_claim", "my_ads"}) {
+        for (String key : new String[]{"fb_ads", "gl_ads", "is_claim"}) {
             answer.putOpt(key, data.opt(key));
         }
         if (data.has("my_ads")) {
