@@ -811,6 +811,7 @@ public class PostListActivity extends BaseActivity {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        context = null;
         finish();
     }
 

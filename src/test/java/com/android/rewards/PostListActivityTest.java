@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,13 +75,22 @@ public class PostListActivityTest extends AppTestBase {
     }
 
     @Test
-    public void failedGameListRetriesAfterTenSecondsAndEmptyListSaysNoGame() throws Exception {
+    public void failedGameListRetriesAfterTenSecondsUntilClosedAndEmptyListSaysNoGame() throws Exception {
         backend.data.remove("games");
         activity = Robolectric.buildActivity(PostListActivity.class).setup().get();
         idle(5);
         backend.data.put("games", new JSONArray());
         idle(6);
         waitFor(() -> shown(R.id.txtNoGame) == View.VISIBLE);
+
+        backend.data.remove("games");
+        ActivityController<PostListActivity> closed = Robolectric.buildActivity(PostListActivity.class).setup();
+        idle(5);
+        closed.destroy();
+        View noGame = closed.get().findViewById(R.id.txtNoGame);
+        noGame.setVisibility(View.VISIBLE);
+        idle(11);
+        assertEquals("a closed screen loads no more games", View.VISIBLE, noGame.getVisibility());
     }
 
     @Test
