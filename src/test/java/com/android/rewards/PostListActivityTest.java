@@ -88,6 +88,7 @@ public class PostListActivityTest extends AppTestBase {
         idle(5);
         closed.destroy();
         View noGame = closed.get().findViewById(R.id.txtNoGame);
+        // loadGames hides this text first, so it stays only if no retry reloads.
         noGame.setVisibility(View.VISIBLE);
         idle(11);
         assertEquals("a closed screen loads no more games", View.VISIBLE, noGame.getVisibility());
