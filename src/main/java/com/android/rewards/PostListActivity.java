@@ -524,7 +524,7 @@ public class PostListActivity extends BaseActivity {
     }
 
     private void loadConfig() {
-        com.androidnetworking.AndroidNetworking.cancel((Object) configUrl);
+        com.androidnetworking.AndroidNetworking.cancel(configUrl);
         com.androidnetworking.common.ANRequest.PostRequestBuilder postApi = com.androidnetworking.AndroidNetworking.post(configUrl);
         postApi.addHeaders("app_token", AppCredentials.APP_TOKEN);
         postApi.addHeaders("app_package", AppCredentials.APP_PACKAGE);
@@ -577,7 +577,7 @@ public class PostListActivity extends BaseActivity {
                                 AppPreferences.setFacebookInterstitialId(object.getString("interstitial_id"));
                                 AppPreferences.setFacebookNativeEnabled(object.getBoolean("native"));
                                 AppPreferences.setFacebookNativeId(object.getString("native_id"));
-                                AppPreferences.setFacebookNativeCount(Integer.valueOf(object.getInt("native_count")));
+                                AppPreferences.setFacebookNativeCount(object.getInt("native_count"));
                             }
                         }
 
@@ -593,7 +593,7 @@ public class PostListActivity extends BaseActivity {
                                 AppPreferences.setGoogleInterstitialCount(object.getInt("interstitial_count"));
                                 AppPreferences.setGoogleNativeEnabled(object.getBoolean("native"));
                                 AppPreferences.setGoogleNativeId(object.getString("native_id"));
-                                AppPreferences.setGoogleNativeCount(Integer.valueOf(object.getInt("native_count")));
+                                AppPreferences.setGoogleNativeCount(object.getInt("native_count"));
                             }
                         }
 
@@ -722,7 +722,7 @@ public class PostListActivity extends BaseActivity {
         if (splashScreen != null && splashScreen.getVisibility() == View.GONE) {
             if (gameListScreen != null && gameListScreen.getVisibility() == View.GONE) {
                 lastAdRequestTime = 0;
-                com.androidnetworking.AndroidNetworking.cancel((Object) configUrl);
+                com.androidnetworking.AndroidNetworking.cancel(configUrl);
                 gameListScreen.setVisibility(View.VISIBLE);
                 MyApplication.interstitialShownCount = 0;
                 return;
@@ -766,8 +766,8 @@ public class PostListActivity extends BaseActivity {
         postRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         postRecycler.setAdapter(postAdapter);
 
-        com.bumptech.glide.Glide.with(context).asGif().load(Integer.valueOf(R.drawable.loading)).into(progressImage);
-        com.bumptech.glide.Glide.with(context).asGif().load(Integer.valueOf(R.drawable.loading)).into(loaderImage);
+        com.bumptech.glide.Glide.with(context).asGif().load(R.drawable.loading).into(progressImage);
+        com.bumptech.glide.Glide.with(context).asGif().load(R.drawable.loading).into(loaderImage);
         splashShown = false;
         // Both overlays start visible. The splash fades out over the game list, which stays until
         // a game is chosen.
