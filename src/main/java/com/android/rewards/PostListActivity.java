@@ -844,11 +844,11 @@ public class PostListActivity extends BaseActivity {
                     // every 50 ms, and a 500 ms fade.
                     countDownTimer = new CountDownTimer(3000, 50) {
                         @Override
-                        public void onTick(long l) {
-                            // l is the time left in ms. For example, l = 1500 gives 100 - 50 = 50,
-                            // and l = 2950 gives 100 - 98 = 2, because the long division truncates
+                        public void onTick(long millisUntilFinished) {
+                            // For example, 1500 ms left gives 100 - 50 = 50,
+                            // and 2950 ms left gives 100 - 98 = 2, because the long division truncates
                             // 98.3.
-                            int progress = (int) (100 - (l * 100 / 3000));
+                            int progress = (int) (100 - (millisUntilFinished * 100 / 3000));
                             splashProgress.setProgress(progress);
                         }
 
