@@ -339,8 +339,8 @@ public class PostListActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onAdFailedToLoad(int i) {
-                            super.onAdFailedToLoad(i);
+                        public void onAdFailedToLoad(int errorCode) {
+                            super.onAdFailedToLoad(errorCode);
                             hideProgressDialog();
                             openApp(post.getLink(), post);
                         }
