@@ -1,5 +1,6 @@
 package com.android.rewards;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -52,6 +54,17 @@ public class PostListActivityTest extends AppTestBase {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
     }
 
+    /**
+     * Starts the app while the game list fails, and waits until the failure, which comes on the network's
+     * thread, has scheduled its retry.
+     */
+    private static ActivityController<PostListActivity> launchFailing() {
+        long start = SystemClock.uptimeMillis();
+        ActivityController<PostListActivity> controller = Robolectric.buildActivity(PostListActivity.class).setup();
+        waitFor(() -> shadowOf(getMainLooper()).getLastScheduledTaskTime().toMillis() >= start + 10000);
+        return controller;
+    }
+
     @Test
     public void splashFillsFadesAndShowsTheGameList() {
         activity = Robolectric.buildActivity(PostListActivity.class).setup().get();
@@ -77,14 +90,14 @@ public class PostListActivityTest extends AppTestBase {
     @Test
     public void failedGameListRetriesAfterTenSecondsUntilClosedAndEmptyListSaysNoGame() throws Exception {
         backend.data.remove("games");
-        activity = Robolectric.buildActivity(PostListActivity.class).setup().get();
+        activity = launchFailing().get();
         idle(5);
         backend.data.put("games", new JSONArray());
         idle(6);
         waitFor(() -> shown(R.id.txtNoGame) == View.VISIBLE);
 
         backend.data.remove("games");
-        ActivityController<PostListActivity> closed = Robolectric.buildActivity(PostListActivity.class).setup();
+        ActivityController<PostListActivity> closed = launchFailing();
         idle(5);
         closed.destroy();
         View noGame = closed.get().findViewById(R.id.txtNoGame);
